@@ -50,7 +50,7 @@ public class ConcurrentHashSet<E> implements Set<E>{
 
 	@Override
 	public boolean add(E e) {
-		if (concurrentHashMap.putIfAbsent((E) e, true) != null) {
+		if (concurrentHashMap.putIfAbsent((E) e, true) == null) {
 			return true;
 		}
 		return false;
@@ -64,7 +64,7 @@ public class ConcurrentHashSet<E> implements Set<E>{
 
 	@Override
 	public boolean containsAll(Collection<?> c) {
-		return concurrentHashMap.containsKey(c);
+		return concurrentHashMap.keySet().containsAll(c);
 	}
 
 	@Override
