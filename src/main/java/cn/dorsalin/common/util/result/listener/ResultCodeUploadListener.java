@@ -75,7 +75,7 @@ public class ResultCodeUploadListener implements ApplicationListener<ContextRefr
                 throw new RuntimeException("加载system-config.properties文件时发生异常", e);
             }
 
-            ResultCode resultCode = event.getApplicationContext().getBean(ResultCode.class);
+            ResultCode resultCode = event.getApplicationContext().getBeanProvider(ResultCode.class).getIfAvailable();
 
             // 没有结果码bean时不上传
             if(resultCode == null){
