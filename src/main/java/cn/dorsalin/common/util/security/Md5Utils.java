@@ -1,6 +1,6 @@
 package cn.dorsalin.common.util.security;
 
-import java.security.MessageDigest;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * MD5工具类
@@ -15,15 +15,6 @@ public class Md5Utils {
 	 * @return 32位小写十六进制字符串
 	 */
 	public static String getMd5(String message) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(message.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new RuntimeException("计算MD5出错", e);
-		}
+		return DigestUtils.md5Hex(message);
 	}
 }
