@@ -11,11 +11,13 @@ import cn.dorsalin.common.util.result.resultCode.ResultCode;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.factory.BeanInitializationException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.GenericApplicationContext;
 
@@ -40,7 +42,22 @@ public class CimmngTest {
     public void placeholdersResolveFromTheConfigService() {
         assertEquals("你好", context.getBean(GreetingJobRunner.class).getGreeting());
         assertEquals("example", CimmngPropertyPlaceholderConfigurer.getContextProperty("system.name"));
-        assertEquals("", CimmngPropertyPlaceholderConfigurer.getContextProperty("example.unset"));
+    }
+
+    @Test
+    public void aPlaceholderTheConfigServiceCannotResolveStopsStartup() {
+        CimmngPropertyPlaceholderConfigurer configurer = new CimmngPropertyPlaceholderConfigurer();
+        Properties properties = new Properties();
+        properties.setProperty("example.unset", "${example.unset}");
+        configurer.setProperties(properties);
+        GenericApplicationContext context = new GenericApplicationContext();
+        context.addBeanFactoryPostProcessor(configurer);
+        try {
+            context.refresh();
+            fail();
+        } catch (BeanInitializationException e) {
+            assertNull(CimmngPropertyPlaceholderConfigurer.getContextProperty("example.unset"));
+        }
     }
 
     public static class OtherResultCode extends ResultCode {
@@ -61,9 +78,10 @@ public class CimmngTest {
         }
         assertEquals("已退款", recorded.get("2001"));
 
-        // 没有结果码bean、或isUpload为false时不上传
+        // 没有或有多个结果码bean、或isUpload为false时不上传
         CimmngStub.UPLOADED.clear();
         refreshWith(ResultCodeUploadListener.class);
+        refreshWith(ResultCodeUploadListener.class, ExampleResultCode.class, OtherResultCode.class);
         CimmngPropertyPlaceholderConfigurer.getContextPropertyAll().put("isUpload", "false");
         refreshWith(ResultCodeUploadListener.class, ExampleResultCode.class);
         assertTrue(CimmngStub.UPLOADED.isEmpty());

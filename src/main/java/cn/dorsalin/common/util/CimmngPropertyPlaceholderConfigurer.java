@@ -15,6 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.BeanInitializationException;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.config.PropertyPlaceholderConfigurer;
 
@@ -160,11 +161,13 @@ public class CimmngPropertyPlaceholderConfigurer extends
 			params.add(new BasicNameValuePair("key", key));
 			params.add(new BasicNameValuePair("systemKey", SYSTEM_KEY));
 			configValue = HttpClientUtil.post(CIMMNG_URL, params, "UTF-8");
-			if (StringUtils.isBlank(configValue)) {
-				LOGGER.error("调用系统配置返回结果为空,参数,key:{},systemKey:{}", key, SYSTEM_KEY);
-			}
 		} catch (Exception e) {
 			LOGGER.error("调用系统配置发生错误", e);
+		}
+		// 取不到配置时不带着空值启动
+		if (StringUtils.isBlank(configValue)) {
+			LOGGER.error("调用系统配置返回结果为空,参数,key:{},systemKey:{}", key, SYSTEM_KEY);
+			throw new BeanInitializationException("调用系统配置返回结果为空,key:" + key);
 		}
 		return configValue;
 	}

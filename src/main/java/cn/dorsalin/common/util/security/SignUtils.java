@@ -71,7 +71,7 @@ public class SignUtils {
 	public static void signCheck(JSONObject jsonObject, String key, String sign) {
 		String cs = sign(jsonObject, key);
 		Charset utf8 = Charset.forName("UTF-8");
-		if (cs == null || !MessageDigest.isEqual(sign.getBytes(utf8), cs.getBytes(utf8))) {
+		if (sign == null || cs == null || !MessageDigest.isEqual(sign.getBytes(utf8), cs.getBytes(utf8))) {
 			throw new RuntimeException("990004");
 		}
 	}

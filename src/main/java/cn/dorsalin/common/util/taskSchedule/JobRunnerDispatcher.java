@@ -22,14 +22,14 @@ public class JobRunnerDispatcher implements JobRunner, ApplicationContextAware {
     private static final ConcurrentHashMap<String, JobRunner> JOB_RUNNER_MAP = new ConcurrentHashMap<String, JobRunner>();
 
     /**
-     * 1. 按taskId在JOB_RUNNER_MAP中找
+     * 1. 按taskId（转大写）在JOB_RUNNER_MAP中找
      * 2. 按参数type（转大写）在JOB_RUNNER_MAP中找
      */
     @Override
     public Result run(JobContext jobContext) throws Throwable {
         Job job = jobContext.getJob();
         JobRunner jobRunner;
-        jobRunner = JOB_RUNNER_MAP.get(job.getTaskId());
+        jobRunner = JOB_RUNNER_MAP.get(job.getTaskId().toUpperCase());
         if (null == jobRunner) {
             String type = job.getParam("type");
             jobRunner = type == null ? null : JOB_RUNNER_MAP.get(type.toUpperCase());

@@ -102,8 +102,8 @@ public class TaskTrackerXmlFactoryBean implements InitializingBean, ApplicationC
             int preCharLength = "lts_executable_job_queue_".length();
             if(preCharLength + nodeGroup.length() >= 64){
                 //去除末尾Runner
-                if(nodeGroup.endsWith("Runner") && (preCharLength + nodeGroup.replace("Runner","").length() < 64)){
-                    nodeGroup = nodeGroup.replace("Runner","");
+                if(nodeGroup.endsWith("Runner") && (preCharLength + StringUtils.removeEnd(nodeGroup, "Runner").length() < 64)){
+                    nodeGroup = StringUtils.removeEnd(nodeGroup, "Runner");
                 }else {
                     throw new RuntimeException("系统名称+NodeGroup（类名）不得超过" + (64 - preCharLength -1) + "个字符");
                 }

@@ -57,11 +57,9 @@ public class ResultCodeUploadListener implements ApplicationListener<ContextRefr
         }
 
         try {
-            try {
-                // The config file is mandatory here. Any failure to read it stops the JVM with
-                // status 999 before the upload starts.
-                InputStream is = new FileInputStream("/home/appuser/system-config.properties");
-
+            // The config file is mandatory here. Any failure to read it stops the JVM with
+            // status 999 before the upload starts.
+            try (InputStream is = new FileInputStream("/home/appuser/system-config.properties")) {
                 Properties prop = new Properties();
                 prop.load(is);
                 CIMMNG_URL = prop.getProperty("cimmng.url");
@@ -75,9 +73,9 @@ public class ResultCodeUploadListener implements ApplicationListener<ContextRefr
                 throw new RuntimeException("加载system-config.properties文件时发生异常", e);
             }
 
-            ResultCode resultCode = event.getApplicationContext().getBeanProvider(ResultCode.class).getIfAvailable();
+            ResultCode resultCode = event.getApplicationContext().getBeanProvider(ResultCode.class).getIfUnique();
 
-            // 没有结果码bean时不上传
+            // 没有或有多个结果码bean时不上传
             if(resultCode == null){
                 return;
             }

@@ -230,9 +230,7 @@ public class ResultCode {
     private String getUploadURL() {
         synchronized (getClass()) {
             if (StringUtils.isBlank(CIMMNG_URL)) {
-                try {
-                    InputStream is = new FileInputStream("/home/appuser/system-config.properties");
-
+                try (InputStream is = new FileInputStream("/home/appuser/system-config.properties")) {
                     Properties prop = new Properties();
                     prop.load(is);
                     CIMMNG_URL = prop.getProperty("cimmng.url");
