@@ -22,11 +22,10 @@ public class ConcurrentHashSet<E> implements Set<E>{
 		return concurrentHashMap.isEmpty();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public boolean contains(Object o) {
 		// ConcurrentHashMap rejects null keys, so passing null here throws NullPointerException.
-		if (concurrentHashMap.get((E) o) != null) {
+		if (concurrentHashMap.get(o) != null) {
 			return true;
 		}
 		return false;
@@ -50,16 +49,15 @@ public class ConcurrentHashSet<E> implements Set<E>{
 
 	@Override
 	public boolean add(E e) {
-		if (concurrentHashMap.putIfAbsent((E) e, true) == null) {
+		if (concurrentHashMap.putIfAbsent(e, true) == null) {
 			return true;
 		}
 		return false;
 	}
 
-	@SuppressWarnings({ "unchecked" })
 	@Override
 	public boolean remove(Object o) {
-		return concurrentHashMap.remove((E) o) != null;
+		return concurrentHashMap.remove(o) != null;
 	}
 
 	@Override

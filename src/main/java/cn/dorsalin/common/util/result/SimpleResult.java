@@ -151,7 +151,7 @@ public class SimpleResult implements Serializable {
         ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream("a.txt"));
         outputStream.writeObject(simpleResult6);
         ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream("a.txt"));
-        System.out.println((SimpleResult) objectInputStream.readObject());
+        System.out.println(objectInputStream.readObject());
 
         System.out.println(SystemResultCode.getByValue(SystemResultCode.class, "AAAA"));
 

@@ -31,7 +31,7 @@ public class SignUtils {
 		Collections.sort(keys);
 		String prestr = "";
 		for (String k : keys) {
-			String temp = (String) mapObject.get(k);
+			String temp = mapObject.get(k);
 			if (temp == null || temp.isEmpty() || "token".equals(k) || "sign".equals(k)) {
 				continue;
 			}
