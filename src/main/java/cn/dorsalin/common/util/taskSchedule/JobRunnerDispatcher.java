@@ -28,8 +28,7 @@ public class JobRunnerDispatcher implements JobRunner, ApplicationContextAware {
     @Override
     public Result run(JobContext jobContext) throws Throwable {
         Job job = jobContext.getJob();
-        JobRunner jobRunner;
-        jobRunner = JOB_RUNNER_MAP.get(job.getTaskId().toUpperCase());
+        JobRunner jobRunner = JOB_RUNNER_MAP.get(job.getTaskId().toUpperCase());
         if (null == jobRunner) {
             String type = job.getParam("type");
             jobRunner = type == null ? null : JOB_RUNNER_MAP.get(type.toUpperCase());
