@@ -35,7 +35,7 @@ public class ResultCode {
     private static Logger LOGGER = LoggerFactory.getLogger(ResultCode.class);
 
     /* 已经上传了的类 */
-    private static volatile ConcurrentHashSet<Class> concurrentHashSet = new ConcurrentHashSet<Class>();
+    private static volatile ConcurrentHashSet<Class> uploadedClasses = new ConcurrentHashSet<Class>();
 
     /**
      * Threads are created on demand. Callers of the constructor never wait for the HTTP call.
@@ -155,7 +155,7 @@ public class ResultCode {
                             //所有上传串行执行
                             synchronized (ResultCode.class) {
                                 //已经上传过了结果码，就直接返回
-                                if (concurrentHashSet.contains(clazz)) {
+                                if (uploadedClasses.contains(clazz)) {
                                     return;
                                 }
 
@@ -201,7 +201,7 @@ public class ResultCode {
                                 } else {
                                     // Mark the class done only after the server confirms success,
                                     // so that a rejected upload can be retried.
-                                    concurrentHashSet.add(clazz);
+                                    uploadedClasses.add(clazz);
                                 }
                             }
 
